@@ -61,9 +61,13 @@ public class VelsavexActivity extends Cocos2dxActivity{
 	
 	protected static AdIconView iconAdViewImobile;
 	
+	/** 起動中のActivity、ネイティブ側からの呼び出しに使います **/
+	protected static VelsavexActivity me;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    me = this;
 	    // Sent once per activity creation, after the base setup in super.onCreate.
 	    AMoAdSdk.sendUUID(this);
 	}
