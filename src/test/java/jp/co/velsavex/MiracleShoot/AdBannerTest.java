@@ -43,16 +43,15 @@ public class AdBannerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private AdServerStandIn server;
 
-	/** Serves the stand-in's files with the given answer at /ad (none when null). */
+	/** Serves the stand-in's images with the given answer at /ad (none when null). */
 	private void serve(String ad) throws Exception {
 		Path dir = tmp.newFolder().toPath();
-		List<Path> files = Files.walk(FILES).filter(Files::isRegularFile).collect(Collectors.toList());
-		for (Path file : files) {
-			Path target = dir.resolve(FILES.relativize(file).toString());
+		List<Path> images = Files.walk(FILES.resolve("images")).filter(Files::isRegularFile).collect(Collectors.toList());
+		for (Path image : images) {
+			Path target = dir.resolve(FILES.relativize(image).toString());
 			Files.createDirectories(target.getParent());
-			Files.copy(file, target);
+			Files.copy(image, target);
 		}
-		Files.deleteIfExists(dir.resolve("ad"));
 		if (ad != null) {
 			Files.write(dir.resolve("ad"), ad.getBytes(StandardCharsets.UTF_8));
 		}
@@ -73,7 +72,7 @@ public class AdBannerTest {
 
 	@Test
 	public void imageAdIsShownAndTapOpensItsLink() throws Exception {
-		serve(new String(Files.readAllBytes(FILES.resolve("ad")), StandardCharsets.UTF_8));
+		server = new AdServerStandIn(FILES);
 		ActivityController<? extends Activity> controller = Launcher.launch();
 		Activity activity = controller.get();
 
