@@ -23,10 +23,12 @@ import com.jalreza.util.AdstirUtil;
 import com.jalreza.util.Log;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -51,7 +53,7 @@ public class AdServerView extends RelativeLayout {
 	        return size() > MAX_ENTRIES;
 	    }
 	}
-	private static ImageCacheHash imageCache = new ImageCacheHash();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 
 	private ViewFlipper adFlipper;
 
@@ -352,7 +354,12 @@ public class AdServerView extends RelativeLayout {
 				URLConnection conn = url_value.openConnection();
 				conn.setConnectTimeout(CONN_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				b = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				try {
+					b = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 				if ( null != b ) {
 					imageCache.put(url, b);
 					debug("set cache("+imageCache.size()+"):" + url);
@@ -375,9 +382,13 @@ public class AdServerView extends RelativeLayout {
 			conn.setReadTimeout(READ_TIMEOUT);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buf = new StringBuffer();
-			for (String str; (str = reader.readLine()) != null;) {
-				buf.append(str);
-				buf.append("\n");
+			try {
+				for (String str; (str = reader.readLine()) != null;) {
+					buf.append(str);
+					buf.append("\n");
+				}
+			} finally {
+				reader.close();
 			}
 			s = buf.toString();
 		} catch (Exception e) {
