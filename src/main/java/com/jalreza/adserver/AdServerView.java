@@ -105,7 +105,7 @@ public class AdServerView extends RelativeLayout {
 		uid = AdstirUtil.getUIID(context);
 		
 		try {
-			this.json_ua = String.format(JSON_UA, java.net.URLEncoder.encode(Build.MODEL, "UTF-8"), Build.VERSION.SDK_INT);
+			this.json_ua = String.format(JSON_UA, URLEncoder.encode(Build.MODEL, "UTF-8"), Build.VERSION.SDK_INT);
 			ipAddress = AdstirUtil.getIPv4();
 		} catch (Exception e) {
 			/// NOP
@@ -116,8 +116,7 @@ public class AdServerView extends RelativeLayout {
 		Display disp = wm.getDefaultDisplay();
 		final int defOuterHeightPixels = 50;
 		final int defWidthPixels = 320;
-		int
-			height = (int) (defOuterHeightPixels * Math.min(disp.getWidth(), disp.getHeight()) / defWidthPixels);
+		int height = defOuterHeightPixels * Math.min(disp.getWidth(), disp.getHeight()) / defWidthPixels;
 		
 		mHandler = new Handler(); 
 
