@@ -353,9 +353,7 @@ public abstract class HttpGetContent {
 				}
 				// FileNotFoundException is an IOException, so callers get a non-200 reply through
 				// the same throws clause.
-				FileNotFoundException ex = new FileNotFoundException(
-						exeptionMessage);
-				throw ex;
+				throw new FileNotFoundException(exeptionMessage);
 			}
 
 			// 戻り値であるHttpEntityのコンテントを取得する
